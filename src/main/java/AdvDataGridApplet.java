@@ -668,7 +668,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     }
 
                     bufferGraphics.setColor(coldtxtcolor[cx]);
-                    int textwidth = fm.stringWidth(coldsubtotal[cx]);
+                    int textwidth = fm.stringWidth(tmpstr);
                     switch(coldalign[cx])
                     {
                         case 1:     //CENTER
