@@ -1412,7 +1412,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 int tagstart = btmp;
                 if ((cellvalue.indexOf("<URL=")==btmp)&&(btmp>-1))
                 {
-                    int atmp = cellvalue.indexOf(">");
+                    int atmp = cellvalue.indexOf(">", btmp);
                     if (atmp>btmp)
                     {
                         coladdlink[row][col] = (cellvalue.substring(btmp+5, atmp)).trim();
@@ -1426,7 +1426,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 }
                 if ((cellvalue.indexOf("<TARGET=")==btmp)&&(btmp>-1))
                 {
-                    int atmp = cellvalue.indexOf(">");
+                    int atmp = cellvalue.indexOf(">", btmp);
                     if (atmp>btmp)
                     {
                         coltarget[row][col] = (cellvalue.substring(btmp+8, atmp)).trim();
@@ -1440,7 +1440,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 }
                 if ((cellvalue.indexOf("<IMG=")==btmp)&&(btmp>-1))
                 {
-                    int atmp = cellvalue.indexOf(">");
+                    int atmp = cellvalue.indexOf(">", btmp);
                     if (atmp>btmp)
                     {
                         String imagetemp = (cellvalue.substring(btmp+5, atmp)).trim();
