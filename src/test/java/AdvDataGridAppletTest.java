@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -237,7 +239,7 @@ public class AdvDataGridAppletTest
     @Test
     public void pageScriptCallsChangeCellsAndTotals() throws Exception
     {
-        host.write("other.csv", "z,7\ny,8\n");
+        host.write("other.csv", "z,7\ny,9\n");
         AdvDataGridApplet a = host.param("column1", "Name").param("column2", "Qty|1| | |50|left| | | |0")
                 .param("data1", "a,1").param("data2", "b,2").start(300, 150);
         TestHost.edt(() -> a.set_datavalue(1, 0, "5", true));
@@ -252,7 +254,7 @@ public class AdvDataGridAppletTest
         assertFalse(a.showgrid);
         TestHost.edt(() -> a.reload_data("other.csv"));
         assertEquals("y", a.cellname[1][0]);
-        assertEquals("15", a.coldsubtotal[1]);
+        assertEquals("16", a.coldsubtotal[1]);
     }
 
     @Test
@@ -269,7 +271,7 @@ public class AdvDataGridAppletTest
         }
         assertTrue(notice.getTitle().contains("Advanced Data Grid Control"));
         Button order = null;
-        for (java.awt.Component c : notice.getComponents())
+        for (Component c : notice.getComponents())
         {
             if (c instanceof Button)
             {
@@ -277,7 +279,7 @@ public class AdvDataGridAppletTest
             }
         }
         Button b = order;
-        TestHost.edt(() -> b.dispatchEvent(new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, "")));
+        TestHost.edt(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "")));
         assertTrue(host.shownUrl.toString().endsWith("/order.htm"));
         assertEquals("_blank", host.shownTarget);
     }
