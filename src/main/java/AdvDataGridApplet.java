@@ -187,6 +187,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         new Evaluation(this, "Advanced Data Grid Control, version 3.6 - by GridVendor.",
                 "http://www.gridvendor.example/data_grid_control/order.htm");
+        if (status == true)
+        {
+            return;
+        }
         addMouseMotionListener(this);
         addMouseListener(this);
 

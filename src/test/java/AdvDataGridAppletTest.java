@@ -116,6 +116,8 @@ public class AdvDataGridAppletTest
     {
         AdvDataGridApplet a = fourColumns().param("data1", "pear,2,01.02.2005,30")
                 .param("data2", "Apple,10,03.01.2006,2000").param("data3", "fig,9,15.12.2004,100.5").start(400, 200);
+        // the host starts the applet again when the page is shown again
+        TestHost.edt(() -> a.start());
         host.press(30, 5);
         assertArrayEquals(new int[] {1, 2, 0}, a.qtrrank);
         assertEquals(1, a.coldrank[0]);

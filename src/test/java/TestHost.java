@@ -73,12 +73,12 @@ public class TestHost implements AppletStub, AppletContext
 
     void press(int x, int y) throws Exception
     {
-        edt(() -> applet.mousePressed(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false)));
+        edt(() -> applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false)));
     }
 
     void move(int x, int y) throws Exception
     {
-        edt(() -> applet.mouseMoved(new MouseEvent(applet, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
+        edt(() -> applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
     }
 
     /** The middle of data row r (on screen) of a grid without title area. */
