@@ -1218,6 +1218,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     {
         loadData(datafile);
         calc_totals();
+        for (cx = 0; cx < mycols; cx++)
+        {
+            coldrank[cx] = 0;
+        }
+        needsScrollUpdate = true;
         paint(getGraphics());
     }
 

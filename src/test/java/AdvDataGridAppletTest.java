@@ -241,7 +241,7 @@ public class AdvDataGridAppletTest
     @Test
     public void pageScriptCallsChangeCellsAndTotals() throws Exception
     {
-        host.write("other.csv", "z,7\ny,9\n");
+        host.write("other.csv", "z,7\ny,9\nx,1\n");
         AdvDataGridApplet a = host.param("column1", "Name").param("column2", "Qty|1| | |50|left| | | |0")
                 .param("data1", "a,1").param("data2", "b,2").start(300, 150);
         TestHost.edt(() -> a.set_datavalue(1, 0, "5", true));
@@ -254,9 +254,13 @@ public class AdvDataGridAppletTest
         assertEquals(Color.BLUE, a.coldwnd[0]);
         TestHost.edt(() -> a.set_param("cellgrid", "false", true));
         assertFalse(a.showgrid);
+        host.press(40, 5);
+        assertEquals(1, a.coldrank[0]);
         TestHost.edt(() -> a.reload_data("other.csv"));
         assertEquals("y", a.cellname[1][0]);
-        assertEquals("16", a.coldsubtotal[1]);
+        assertEquals("17", a.coldsubtotal[1]);
+        assertEquals(0, a.coldrank[0]);
+        assertEquals(3, a.sc_vert.getMaximum());
     }
 
     @Test
