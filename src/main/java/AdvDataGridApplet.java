@@ -1869,6 +1869,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         if (color.startsWith("#")==true)
         {
+            if (color.length()==4)
+            {
+                // short form #rgb stands for #rrggbb
+                color = "#"+color.charAt(1)+color.charAt(1)+color.charAt(2)+color.charAt(2)+color.charAt(3)+color.charAt(3);
+            }
             colorvalue = hexconvert(color.substring(1,3));
             rColor = colorvalue;
             colorvalue = hexconvert(color.substring(3,5));

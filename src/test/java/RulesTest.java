@@ -34,6 +34,7 @@ public class RulesTest
     {
         assertEquals(new Color(1, 2, 3), AdvDataGridApplet.verifyclr("1,2,3", "0,0,0", ","));
         assertEquals(new Color(255, 128, 0), AdvDataGridApplet.verifyclr("#FF8000", "0,0,0", ","));
+        assertEquals(new Color(255, 255, 204), AdvDataGridApplet.verifyclr("#ffc", "0,0,0", ","));
         assertEquals(new Color(0, 0, 100), AdvDataGridApplet.verifyclr("Dark Blue", "0,0,0", ","));
         assertEquals(new Color(4, 5, 6), AdvDataGridApplet.verifyclr("", "4,5,6", ","));
         assertEquals(new Color(4, 5, 6), AdvDataGridApplet.verifyclr(null, "4,5,6", ","));
