@@ -218,7 +218,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         // use the properties file if one is given, otherwise the applet parameters
         tmpstr = this.getParameter("gridproperties");
-        if ((tmpstr != "") && (tmpstr != null))
+        if ((tmpstr != null) && (!tmpstr.equals("")))
         {
             loadProperties(tmpstr);
         }
@@ -228,7 +228,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
 
         tmpstr = this.getParameter("griddata");
-        if ((tmpstr != "") && (tmpstr != null))
+        if ((tmpstr != null) && (!tmpstr.equals("")))
         {
             loadData(tmpstr);
         }
@@ -423,7 +423,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     }
                     // write the heading string
                     tmpstr = coldname[cx];
-                    while (fm.stringWidth(tmpstr)>coldcwidth[cx]-adjustwidth)
+                    while ((tmpstr.length()>0) && (fm.stringWidth(tmpstr)>coldcwidth[cx]-adjustwidth))
                     {
                         tmpstr = tmpstr.substring(0, (tmpstr.length()-1));
                     }
@@ -840,6 +840,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         catch(MalformedURLException ie)
         {
             System.out.println("Bad URL for File Location : " + gridtemplate);
+            return;
         }
 
         BufferedReader d = null;
@@ -853,6 +854,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             {
                 v.addElement(tmpstr);
             }
+            d.close();
 
             // first pass - find the highest column number
             mycols = 0;
@@ -1279,6 +1281,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         catch(MalformedURLException ie)
         {
             System.out.println("Bad URL for File Location : " + dataloc);
+            return;
         }
 
         BufferedReader d = null;
@@ -1295,6 +1298,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 v.addElement(tmpstr);
                 myrows++;
             }
+            d.close();
 
             allocateCells();
 
@@ -2406,7 +2410,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             default:    // SOLID LINE
                 g_2d.drawLine( g_x1, g_y1, g_x2, g_y2);
         }
-
+        g_2d.dispose();
 
     }
 
