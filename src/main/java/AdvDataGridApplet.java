@@ -139,7 +139,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     Font coldfont = new Font("Arial", Font.BOLD, 12);
     String[] coldheadlink;
     String[] coldtarget;
-    String[] coldbugguntext;
+    String[] coldtooltip;
     int[] coldtype;
     int[] coldcwidth;
     int[] coldalign;
@@ -737,11 +737,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             int tipx = x1 + buswidth;
             while ((cx<mycols)&&(tipx<x2))
             {
-                if (colheadmoflag[cx] && !coldbugguntext[cx].equals(""))
+                if (colheadmoflag[cx] && !coldtooltip[cx].equals(""))
                 {
                     bufferGraphics.setFont(cellfont);
                     fm = bufferGraphics.getFontMetrics();
-                    int tipwidth = fm.stringWidth(coldbugguntext[cx])+6;
+                    int tipwidth = fm.stringWidth(coldtooltip[cx])+6;
                     int tipheight = fm.getHeight()+6;
                     int tipleft = tipx+2;
                     if ((tipleft+tipwidth)>(width-borderwidth))
@@ -753,7 +753,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     bufferGraphics.setColor(coldtxtcolor[cx]);
                     bufferGraphics.drawRect(tipleft, (_height), tipwidth, tipheight);
                     bufferGraphics.setColor(coldtxtcolor[cx]);
-                    bufferGraphics.drawString(coldbugguntext[cx], (tipleft)+3, _height+3+fm.getHeight());
+                    bufferGraphics.drawString(coldtooltip[cx], (tipleft)+3, _height+3+fm.getHeight());
                 }
                 tipx = tipx+coldcwidth[cx];
                 cx++;
@@ -1194,11 +1194,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
             if (st.hasMoreTokens())
             {
-                coldbugguntext[cnum] = st.nextToken();
+                coldtooltip[cnum] = st.nextToken();
             }
             else
             {
-                coldbugguntext[cnum] = "";
+                coldtooltip[cnum] = "";
             }
 
             if (coldheadpre[cnum].equals(" "))
@@ -1238,7 +1238,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         coldtxtcolor = new Color[mycols];
         coldheadlink = new String[mycols];
         coldtarget = new String[mycols];
-        coldbugguntext = new String[mycols];
+        coldtooltip = new String[mycols];
         coldtype = new int[mycols];
         coldcwidth = new int[mycols];
         coldalign = new int[mycols];
@@ -1257,7 +1257,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             coldtxtcolor[cx] = new Color(0, 0, 0);
             coldheadlink[cx] = "";
             coldtarget[cx] = "_self";
-            coldbugguntext[cx] = "";
+            coldtooltip[cx] = "";
             coldtype[cx] = 0;
             coldcwidth[cx] = 50;
             coldalign[cx] = 0;

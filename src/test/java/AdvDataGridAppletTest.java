@@ -84,7 +84,7 @@ public class AdvDataGridAppletTest
         assertEquals(Color.RED, a.coldwnd[0]);
         assertEquals(70, a.coldcwidth[0]);
         assertEquals(1, a.coldalign[0]);
-        assertEquals("The name", a.coldbugguntext[0]);
+        assertEquals("The name", a.coldtooltip[0]);
         assertEquals(1, a.coldtype[1]);
         assertFalse(a.showsubtotals);
         assertEquals(new Color(1, 2, 3), a.cellbgcolor);
