@@ -132,7 +132,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     Image bgimage     = null;
 
     // column settings, parallel arrays indexed by column
-    Color[] coldwnd;
+    Color[] coldbgcolor;
     Image[] coldimage;
     String[] coldname;
     Color[] coldtxtcolor;
@@ -384,13 +384,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     // for each cell, register an entry in the areaTable vector
                     areaTable.addElement(new Areadata(cx, -1, y1, headx, (y1+headheight), (headx+coldcwidth[cx])-1, 1));
                     // draw the filler cell
-                    bufferGraphics.setColor(coldwnd[cx]);
+                    bufferGraphics.setColor(coldbgcolor[cx]);
                     bufferGraphics.fillRect(headx, y1, coldcwidth[cx]-1, headheight);
 
-                    bufferGraphics.setColor(coldwnd[cx].brighter());
+                    bufferGraphics.setColor(coldbgcolor[cx].brighter());
                     bufferGraphics.drawRect(headx, y1, coldcwidth[cx]-1, headheight);
 
-                    bufferGraphics.setColor(coldwnd[cx].darker());
+                    bufferGraphics.setColor(coldbgcolor[cx].darker());
                     bufferGraphics.drawLine((headx)+coldcwidth[cx]-1, y1, (headx)+coldcwidth[cx]-1, y1+headheight);
                     bufferGraphics.drawLine((headx)+1, (y1+headheight), (headx)+coldcwidth[cx]-1, (y1+headheight));
 
@@ -405,19 +405,19 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     int adjustwidth = 0;
                     if (coldrank[cx]==1)
                     {
-                        bufferGraphics.setColor(coldwnd[cx].brighter());
+                        bufferGraphics.setColor(coldbgcolor[cx].brighter());
                         bufferGraphics.drawLine((headx)+coldcwidth[cx]-13, y1+12, (headx)+coldcwidth[cx]-6, y1+12);
                         bufferGraphics.drawLine((headx)+coldcwidth[cx]-9, y1+5, (headx)+coldcwidth[cx]-6, y1+12);
-                        bufferGraphics.setColor(coldwnd[cx].darker());
+                        bufferGraphics.setColor(coldbgcolor[cx].darker());
                         bufferGraphics.drawLine((headx)+coldcwidth[cx]-13, y1+12, (headx)+coldcwidth[cx]-10, y1+5);
                         adjustwidth = 15;
                     }
                     if (coldrank[cx]==2)
                     {
-                        bufferGraphics.setColor(coldwnd[cx].darker());
+                        bufferGraphics.setColor(coldbgcolor[cx].darker());
                         bufferGraphics.drawLine((headx)+coldcwidth[cx]-13, y1+5, (headx)+coldcwidth[cx]-6, y1+5);
                         bufferGraphics.drawLine((headx)+coldcwidth[cx]-13, y1+5, (headx)+coldcwidth[cx]-10, y1+12);
-                        bufferGraphics.setColor(coldwnd[cx].brighter());
+                        bufferGraphics.setColor(coldbgcolor[cx].brighter());
                         bufferGraphics.drawLine((headx)+coldcwidth[cx]-5, y1+5, (headx)+coldcwidth[cx]-9, y1+12);
                         adjustwidth = 15;
                     }
@@ -655,13 +655,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 cx = colscroll;
                 while ((cx<mycols)&&(x1_pixels<x2))
                 {
-                    bufferGraphics.setColor(coldwnd[cx]);
+                    bufferGraphics.setColor(coldbgcolor[cx]);
                     bufferGraphics.fillRect(x1_pixels, subtotaly, coldcwidth[cx]-1, subheight);
 
-                    bufferGraphics.setColor(coldwnd[cx].brighter());
+                    bufferGraphics.setColor(coldbgcolor[cx].brighter());
                     bufferGraphics.drawRect(x1_pixels, subtotaly, coldcwidth[cx]-1, subheight);
 
-                    bufferGraphics.setColor(coldwnd[cx].darker());
+                    bufferGraphics.setColor(coldbgcolor[cx].darker());
                     bufferGraphics.drawLine((x1_pixels)+coldcwidth[cx]-1, subtotaly, (x1_pixels)+coldcwidth[cx]-1, subtotaly+subheight);
                     bufferGraphics.drawLine((x1_pixels)+1, subtotaly+subheight, (x1_pixels)+coldcwidth[cx]-1, subtotaly+subheight);
 
@@ -748,7 +748,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     {
                         tipleft = (width-borderwidth - tipwidth);
                     }
-                    bufferGraphics.setColor(coldwnd[cx].brighter());
+                    bufferGraphics.setColor(coldbgcolor[cx].brighter());
                     bufferGraphics.fillRect(tipleft, (_height), tipwidth, tipheight);
                     bufferGraphics.setColor(coldtxtcolor[cx]);
                     bufferGraphics.drawRect(tipleft, (_height), tipwidth, tipheight);
@@ -1121,11 +1121,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             }
             if (st.hasMoreTokens())
             {
-                coldwnd[cnum] = verifyclr(st.nextToken(), "175,175,175", ",");
+                coldbgcolor[cnum] = verifyclr(st.nextToken(), "175,175,175", ",");
             }
             else
             {
-                coldwnd[cnum] = new Color(175, 175, 175);
+                coldbgcolor[cnum] = new Color(175, 175, 175);
             }
             if (st.hasMoreTokens())
             {
@@ -1232,7 +1232,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
     private void allocateColumns()
     {
-        coldwnd = new Color[mycols];
+        coldbgcolor = new Color[mycols];
         coldimage = new Image[mycols];
         coldname = new String[mycols];
         coldtxtcolor = new Color[mycols];
@@ -1251,7 +1251,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         cx = 0;
         while (cx<mycols)
         {
-            coldwnd[cx] = new Color(175, 175, 175);
+            coldbgcolor[cx] = new Color(175, 175, 175);
             coldimage[cx] = null;
             coldname[cx] = "";
             coldtxtcolor[cx] = new Color(0, 0, 0);

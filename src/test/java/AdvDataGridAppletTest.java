@@ -81,7 +81,7 @@ public class AdvDataGridAppletTest
         AdvDataGridApplet a = host.param("gridproperties", "grid.properties").param("data1", "a,1").start(300, 150);
         assertEquals(2, a.mycols);
         assertEquals("Name", a.coldname[0]);
-        assertEquals(Color.RED, a.coldwnd[0]);
+        assertEquals(Color.RED, a.coldbgcolor[0]);
         assertEquals(70, a.coldcwidth[0]);
         assertEquals(1, a.coldalign[0]);
         assertEquals("The name", a.coldtooltip[0]);
@@ -251,7 +251,7 @@ public class AdvDataGridAppletTest
         assertEquals("15", a.coldsubtotal[1]);
         TestHost.edt(() -> a.set_column(0, "Label|0|blue", true));
         assertEquals("Label", a.coldname[0]);
-        assertEquals(Color.BLUE, a.coldwnd[0]);
+        assertEquals(Color.BLUE, a.coldbgcolor[0]);
         TestHost.edt(() -> a.set_param("cellgrid", "false", true));
         assertFalse(a.showgrid);
         host.press(40, 5);
