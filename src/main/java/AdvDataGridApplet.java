@@ -287,13 +287,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             areaTable = new Vector();
 
             // width of the row number column
-            int buswidth = 0;
+            int rownumwidth = 0;
             if (showlines==true)
             {
                 bufferGraphics.setFont(coldfont);
                 fm = bufferGraphics.getFontMetrics();
                 tmpstr = new StringBuffer().append("  ").append(myrows).append(" ").toString();
-                buswidth = fm.stringWidth(tmpstr);
+                rownumwidth = fm.stringWidth(tmpstr);
             }
 
             if (titleBar==true)
@@ -340,7 +340,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             // draw the column header row
             if (showheadlines==true)
             {
-                int headx = x1 + buswidth;
+                int headx = x1 + rownumwidth;
 
                 int maxheaderimageheight = 0;
                 bufferGraphics.setFont(coldfont);
@@ -366,14 +366,14 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 if (showlines==true)
                 {
                     bufferGraphics.setColor(headbg);
-                    bufferGraphics.fillRect(x1, y1, buswidth-1, headheight);
+                    bufferGraphics.fillRect(x1, y1, rownumwidth-1, headheight);
 
                     bufferGraphics.setColor(headbg.brighter());
-                    bufferGraphics.drawRect(x1, y1, buswidth-1, headheight);
+                    bufferGraphics.drawRect(x1, y1, rownumwidth-1, headheight);
 
                     bufferGraphics.setColor(headbg.darker());
-                    bufferGraphics.drawLine(x1+buswidth-1, y1, x1+buswidth-1, y1+headheight);
-                    bufferGraphics.drawLine(x1+1, y1+headheight, x1+buswidth-1, y1+headheight);
+                    bufferGraphics.drawLine(x1+rownumwidth-1, y1, x1+rownumwidth-1, y1+headheight);
+                    bufferGraphics.drawLine(x1+1, y1+headheight, x1+rownumwidth-1, y1+headheight);
                 }
 
                 // second pass
@@ -492,7 +492,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             // draw the background image if it has been defined
             if (bgimage!=null)
             {
-                bufferGraphics.drawImage(bgimage, x1+buswidth, y1, observer);
+                bufferGraphics.drawImage(bgimage, x1+rownumwidth, y1, observer);
             }
 
             // second pass, draw the data rows
@@ -507,22 +507,22 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
                 // row number cell
                 bufferGraphics.setColor(headbg);
-                bufferGraphics.fillRect(rowx, y1, buswidth, rowheight-1);
+                bufferGraphics.fillRect(rowx, y1, rownumwidth, rowheight-1);
                 bufferGraphics.setColor(headbg.brighter());
-                bufferGraphics.drawRect(rowx, y1, buswidth-1, rowheight-1);
+                bufferGraphics.drawRect(rowx, y1, rownumwidth-1, rowheight-1);
                 bufferGraphics.setColor(headbg.darker());
-                bufferGraphics.drawLine(rowx+buswidth-1, y1, rowx+buswidth-1, y1+rowheight-1);
-                bufferGraphics.drawLine(rowx+1, y1+rowheight-1, rowx+buswidth-1, y1+rowheight-1);
+                bufferGraphics.drawLine(rowx+rownumwidth-1, y1, rowx+rownumwidth-1, y1+rowheight-1);
+                bufferGraphics.drawLine(rowx+1, y1+rowheight-1, rowx+rownumwidth-1, y1+rowheight-1);
 
                 tmpstr = new StringBuffer().append("").append(cx+1).append(" ").toString();
                 int numwidth = fm.stringWidth(tmpstr);
                 bufferGraphics.setColor(headtext);
-                bufferGraphics.drawString(tmpstr, rowx+buswidth-1-numwidth, y1+fm.getHeight());
+                bufferGraphics.drawString(tmpstr, rowx+rownumwidth-1-numwidth, y1+fm.getHeight());
 
                 bufferGraphics.setFont(cellfont);
                 fm = bufferGraphics.getFontMetrics();
 
-                int cellx = x1 + buswidth;
+                int cellx = x1 + rownumwidth;
                 cy = colscroll;
                 while ((cy<mycols) && (cellx<width))
                 {
@@ -623,7 +623,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             // render the subtotal row if it is enabled
             if (showsubtotals==true)
             {
-                int x1_pixels = x1 + buswidth;
+                int x1_pixels = x1 + rownumwidth;
 
                 bufferGraphics.setFont(coldfont);
                 fm = bufferGraphics.getFontMetrics();
@@ -642,14 +642,14 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 if (showlines==true)
                 {
                     bufferGraphics.setColor(headbg);
-                    bufferGraphics.fillRect(x1, subtotaly, (buswidth-1), subheight);
+                    bufferGraphics.fillRect(x1, subtotaly, (rownumwidth-1), subheight);
 
                     bufferGraphics.setColor(headbg.brighter());
-                    bufferGraphics.drawRect(x1, subtotaly, (buswidth-1), subheight);
+                    bufferGraphics.drawRect(x1, subtotaly, (rownumwidth-1), subheight);
 
                     bufferGraphics.setColor(headbg.darker());
-                    bufferGraphics.drawLine((x1)+buswidth-1, subtotaly, (x1)+buswidth-1, subtotaly+subheight);
-                    bufferGraphics.drawLine((x1)+1, subtotaly+subheight, (x1)+buswidth-1, subtotaly+subheight);
+                    bufferGraphics.drawLine((x1)+rownumwidth-1, subtotaly, (x1)+rownumwidth-1, subtotaly+subheight);
+                    bufferGraphics.drawLine((x1)+1, subtotaly+subheight, (x1)+rownumwidth-1, subtotaly+subheight);
                 }
 
                 cx = colscroll;
@@ -734,7 +734,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
             // draw the column heading tooltip popups
             cx = colscroll;
-            int tipx = x1 + buswidth;
+            int tipx = x1 + rownumwidth;
             while ((cx<mycols)&&(tipx<x2))
             {
                 if (colheadmoflag[cx] && !coldtooltip[cx].equals(""))
