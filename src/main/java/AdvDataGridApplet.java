@@ -283,7 +283,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             int x2 = width - borderwidth;
             int y2 = height - borderwidth;
 
-            int _height = -50;
+            int tiptop = -50;
             areaTable = new Vector();
 
             // width of the row number column
@@ -450,8 +450,8 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 {
                     csize--;
                 }
-                // the _height value is used to draw the mouseover onscreen popup
-                _height = y1+headheight-3;
+                // the top of the heading tooltip popups
+                tiptop = y1+headheight-3;
                 y1 = y1+headheight+1;
             }
 
@@ -749,11 +749,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                         tipleft = (width-borderwidth - tipwidth);
                     }
                     bufferGraphics.setColor(coldbgcolor[cx].brighter());
-                    bufferGraphics.fillRect(tipleft, (_height), tipwidth, tipheight);
+                    bufferGraphics.fillRect(tipleft, (tiptop), tipwidth, tipheight);
                     bufferGraphics.setColor(coldtxtcolor[cx]);
-                    bufferGraphics.drawRect(tipleft, (_height), tipwidth, tipheight);
+                    bufferGraphics.drawRect(tipleft, (tiptop), tipwidth, tipheight);
                     bufferGraphics.setColor(coldtxtcolor[cx]);
-                    bufferGraphics.drawString(coldtooltip[cx], (tipleft)+3, _height+3+fm.getHeight());
+                    bufferGraphics.drawString(coldtooltip[cx], (tipleft)+3, tiptop+3+fm.getHeight());
                 }
                 tipx = tipx+coldcwidth[cx];
                 cx++;
