@@ -832,10 +832,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
     private void loadProperties(String gridtemplate)
     {
-        URL bstAuthorsURL = null;
+        URL fileURL = null;
         try
         {
-            bstAuthorsURL = new URL(getCodeBase(), gridtemplate);
+            fileURL = new URL(getCodeBase(), gridtemplate);
         }
         catch(MalformedURLException ie)
         {
@@ -847,7 +847,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         v = new Vector();
         try
         {
-            URLConnection con = bstAuthorsURL.openConnection();
+            URLConnection con = fileURL.openConnection();
             con.connect();
             d = new BufferedReader(new InputStreamReader(con.getInputStream(),charset));
             while ((tmpstr = d.readLine()) != null)
@@ -1273,10 +1273,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
     private void loadData(String dataloc)
     {
-        URL bstAuthorsURL = null;
+        URL fileURL = null;
         try
         {
-            bstAuthorsURL = new URL(getCodeBase(), dataloc);
+            fileURL = new URL(getCodeBase(), dataloc);
         }
         catch(MalformedURLException ie)
         {
@@ -1289,7 +1289,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         try
         {
-            URLConnection con = bstAuthorsURL.openConnection();
+            URLConnection con = fileURL.openConnection();
             con.connect();
             d = new BufferedReader(new InputStreamReader(con.getInputStream(),charset));
             myrows = 0;
