@@ -2500,7 +2500,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     {
         double key;
         int temp;
-        int complex_k;
+        int pivot;
         int i, j;
         i = left;
         j = right;
@@ -2521,9 +2521,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         // move the middle element to the right end as the pivot
         key = qtrnum[qtrrank[(left + right) / 2]];
-        complex_k = qtrrank[(left + right) / 2];
+        pivot = qtrrank[(left + right) / 2];
         qtrrank[(left + right) / 2] = qtrrank[(right)];
-        qtrrank[(right)] = complex_k;
+        qtrrank[(right)] = pivot;
 
         while(i < j)
         {
@@ -2545,7 +2545,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
 
         qtrrank[right] = qtrrank[j];
-        qtrrank[j] = complex_k;
+        qtrrank[j] = pivot;
 
         Nsort(left, i-1);
         Nsort(j+1, right);
@@ -2556,7 +2556,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     {
         Date key;
         int temp;
-        int complex_k;
+        int pivot;
         int i, j;
         i = left;
         j = right;
@@ -2577,9 +2577,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         // move the middle element to the right end as the pivot
         key = qtrdate[qtrrank[(left + right) / 2]];
-        complex_k = qtrrank[(left + right) / 2];
+        pivot = qtrrank[(left + right) / 2];
         qtrrank[(left + right) / 2] = qtrrank[(right)];
-        qtrrank[(right)] = complex_k;
+        qtrrank[(right)] = pivot;
 
         while(i < j)
         {
@@ -2601,7 +2601,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
 
         qtrrank[right] = qtrrank[j];
-        qtrrank[j] = complex_k;
+        qtrrank[j] = pivot;
 
         Dsort(left, i-1);
         Dsort(j+1, right);
@@ -2613,7 +2613,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     {
         String key;
         int temp;
-        int complex_k;
+        int pivot;
         int i, j;
         i = left;
         j = right;
@@ -2634,9 +2634,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         // move the middle element to the right end as the pivot
         key = ((cellname[qtrrank[(left + right) / 2]][collumn])).toUpperCase();
-        complex_k = qtrrank[(left + right) / 2];
+        pivot = qtrrank[(left + right) / 2];
         qtrrank[(left + right) / 2] = qtrrank[(right)];
-        qtrrank[(right)] = complex_k;
+        qtrrank[(right)] = pivot;
 
         while(i < j)
         {
@@ -2657,7 +2657,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
 
         qtrrank[right] = qtrrank[j];
-        qtrrank[j] = complex_k;
+        qtrrank[j] = pivot;
 
         Ssort(left, i-1, collumn);
         Ssort(j+1, right, collumn);
