@@ -163,9 +163,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     boolean [][] coladditional;
 
     // sorting order
-    int[] qtrrank;
-    double[] qtrnum;
-    Date[] qtrdate;
+    int[] sortorder;
+    double[] sortnum;
+    Date[] sortdate;
 
     public Image buffer;
     Graphics bufferGraphics;
@@ -501,7 +501,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             while ((cx < myrows) && (y1 < (height - hscroll_size - bottomborder - borderwidth)))
             {
                 int rowx = x1;
-                datarow = qtrrank[cx];
+                datarow = sortorder[cx];
                 bufferGraphics.setFont(coldfont);
                 fm = bufferGraphics.getFontMetrics();
 
@@ -1347,13 +1347,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         coladdimage = new Image[myrows][mycols];
         colmoflag = new boolean[myrows][mycols];
         coladditional = new boolean[myrows][mycols];
-        qtrrank = new int[myrows];
-        qtrnum = new double[myrows];
-        qtrdate = new Date[myrows];
+        sortorder = new int[myrows];
+        sortnum = new double[myrows];
+        sortdate = new Date[myrows];
 
         for (cx = 0; cx < myrows; cx++)
         {
-            qtrrank[cx] = cx;
+            sortorder[cx] = cx;
 
             for (cy = 0; cy < mycols; cy++)
             {
@@ -2432,11 +2432,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 {
                     try
                     {
-                        qtrnum[cx] = (Double.valueOf(cellname[cx][collumn])).doubleValue();
+                        sortnum[cx] = (Double.valueOf(cellname[cx][collumn])).doubleValue();
                     }
                     catch (Exception e)
                     {
-                        qtrnum[cx] = 0;
+                        sortnum[cx] = 0;
                     }
                     cx++;
                 };
@@ -2450,11 +2450,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     try
                     {
 
-						qtrdate[cx] = df.parse(cellname[cx][collumn]);
+						sortdate[cx] = df.parse(cellname[cx][collumn]);
                     }
                     catch (Exception e)
                     {
-						qtrdate[cx] = loadTime;
+						sortdate[cx] = loadTime;
                     }
                     cx++;
                 };
@@ -2467,11 +2467,11 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 {
                     try
                     {
-                        qtrnum[cx] = (Double.valueOf(cellname[cx][collumn])).doubleValue();
+                        sortnum[cx] = (Double.valueOf(cellname[cx][collumn])).doubleValue();
                     }
                     catch (Exception e)
                     {
-                        qtrnum[cx] = 0;
+                        sortnum[cx] = 0;
                     }
                     cx++;
                 };
@@ -2488,9 +2488,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         {
             for (i=0;i<(myrows/2);i++)
             {
-                tempb = qtrrank[(myrows-i)-1];
-                qtrrank[(myrows-i)-1] = qtrrank[i];
-                qtrrank[i] = tempb;
+                tempb = sortorder[(myrows-i)-1];
+                sortorder[(myrows-i)-1] = sortorder[i];
+                sortorder[i] = tempb;
             }
         }
 
@@ -2510,42 +2510,42 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
         if (left == (right-1))
         {
-            if (qtrnum[qtrrank[left]] > qtrnum[qtrrank[right]])
+            if (sortnum[sortorder[left]] > sortnum[sortorder[right]])
             {
-                temp = qtrrank[left];
-                qtrrank[left] = qtrrank[right];
-                qtrrank[right] = temp;
+                temp = sortorder[left];
+                sortorder[left] = sortorder[right];
+                sortorder[right] = temp;
             }
             return;
         }
 
         // move the middle element to the right end as the pivot
-        key = qtrnum[qtrrank[(left + right) / 2]];
-        pivot = qtrrank[(left + right) / 2];
-        qtrrank[(left + right) / 2] = qtrrank[(right)];
-        qtrrank[(right)] = pivot;
+        key = sortnum[sortorder[(left + right) / 2]];
+        pivot = sortorder[(left + right) / 2];
+        sortorder[(left + right) / 2] = sortorder[(right)];
+        sortorder[(right)] = pivot;
 
         while(i < j)
         {
-            while(qtrnum[qtrrank[i]] <= key && i < j)
+            while(sortnum[sortorder[i]] <= key && i < j)
             {
                 i++;
             }
-            while(key <= qtrnum[qtrrank[j]] && i < j)
+            while(key <= sortnum[sortorder[j]] && i < j)
             {
                 j--;
             }
 
             if (i < j)
             {
-                temp = qtrrank[i];
-                qtrrank[i] = qtrrank[j];
-                qtrrank[j] = temp;
+                temp = sortorder[i];
+                sortorder[i] = sortorder[j];
+                sortorder[j] = temp;
             }
         }
 
-        qtrrank[right] = qtrrank[j];
-        qtrrank[j] = pivot;
+        sortorder[right] = sortorder[j];
+        sortorder[j] = pivot;
 
         Nsort(left, i-1);
         Nsort(j+1, right);
@@ -2566,42 +2566,42 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
         if (left == (right-1))
         {
-            if (qtrdate[qtrrank[left]].after(qtrdate[qtrrank[right]]))
+            if (sortdate[sortorder[left]].after(sortdate[sortorder[right]]))
             {
-                temp = qtrrank[left];
-                qtrrank[left] = qtrrank[right];
-                qtrrank[right] = temp;
+                temp = sortorder[left];
+                sortorder[left] = sortorder[right];
+                sortorder[right] = temp;
             }
             return;
         }
 
         // move the middle element to the right end as the pivot
-        key = qtrdate[qtrrank[(left + right) / 2]];
-        pivot = qtrrank[(left + right) / 2];
-        qtrrank[(left + right) / 2] = qtrrank[(right)];
-        qtrrank[(right)] = pivot;
+        key = sortdate[sortorder[(left + right) / 2]];
+        pivot = sortorder[(left + right) / 2];
+        sortorder[(left + right) / 2] = sortorder[(right)];
+        sortorder[(right)] = pivot;
 
         while(i < j)
         {
-            while((qtrdate[qtrrank[i]].before(key) || qtrdate[qtrrank[i]].before(key)) && i < j)
+            while((sortdate[sortorder[i]].before(key) || sortdate[sortorder[i]].before(key)) && i < j)
             {
                 i++;
             }
-            while((key.before(qtrdate[qtrrank[j]]) || key.equals(qtrdate[qtrrank[j]])) && i < j)
+            while((key.before(sortdate[sortorder[j]]) || key.equals(sortdate[sortorder[j]])) && i < j)
             {
                 j--;
             }
 
             if (i < j)
             {
-                temp = qtrrank[i];
-                qtrrank[i] = qtrrank[j];
-                qtrrank[j] = temp;
+                temp = sortorder[i];
+                sortorder[i] = sortorder[j];
+                sortorder[j] = temp;
             }
         }
 
-        qtrrank[right] = qtrrank[j];
-        qtrrank[j] = pivot;
+        sortorder[right] = sortorder[j];
+        sortorder[j] = pivot;
 
         Dsort(left, i-1);
         Dsort(j+1, right);
@@ -2623,41 +2623,41 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
         if (left == (right-1))
         {
-            if ((cellname[qtrrank[left]][collumn].toUpperCase()).compareTo(cellname[qtrrank[right]][collumn].toUpperCase()) > 0)
+            if ((cellname[sortorder[left]][collumn].toUpperCase()).compareTo(cellname[sortorder[right]][collumn].toUpperCase()) > 0)
             {
-                temp = qtrrank[left];
-                qtrrank[left] = qtrrank[right];
-                qtrrank[right] = temp;
+                temp = sortorder[left];
+                sortorder[left] = sortorder[right];
+                sortorder[right] = temp;
             }
             return;
         }
 
         // move the middle element to the right end as the pivot
-        key = ((cellname[qtrrank[(left + right) / 2]][collumn])).toUpperCase();
-        pivot = qtrrank[(left + right) / 2];
-        qtrrank[(left + right) / 2] = qtrrank[(right)];
-        qtrrank[(right)] = pivot;
+        key = ((cellname[sortorder[(left + right) / 2]][collumn])).toUpperCase();
+        pivot = sortorder[(left + right) / 2];
+        sortorder[(left + right) / 2] = sortorder[(right)];
+        sortorder[(right)] = pivot;
 
         while(i < j)
         {
-            while(((cellname[qtrrank[i]][collumn]).toUpperCase()).compareTo(key) <= 0 && i < j)
+            while(((cellname[sortorder[i]][collumn]).toUpperCase()).compareTo(key) <= 0 && i < j)
             {
                 i++;
             }
-            while(key.compareTo((cellname[qtrrank[j]][collumn]).toUpperCase()) <= 0 && i < j)
+            while(key.compareTo((cellname[sortorder[j]][collumn]).toUpperCase()) <= 0 && i < j)
             {
                 j--;
             }
             if (i < j)
             {
-                temp = qtrrank[i];
-                qtrrank[i] = qtrrank[j];
-                qtrrank[j] = temp;
+                temp = sortorder[i];
+                sortorder[i] = sortorder[j];
+                sortorder[j] = temp;
             }
         }
 
-        qtrrank[right] = qtrrank[j];
-        qtrrank[j] = pivot;
+        sortorder[right] = sortorder[j];
+        sortorder[j] = pivot;
 
         Ssort(left, i-1, collumn);
         Ssort(j+1, right, collumn);

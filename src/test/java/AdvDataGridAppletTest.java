@@ -119,20 +119,20 @@ public class AdvDataGridAppletTest
         // the host starts the applet again when the page is shown again
         TestHost.edt(() -> a.start());
         host.press(30, 5);
-        assertArrayEquals(new int[] {1, 2, 0}, a.qtrrank);
+        assertArrayEquals(new int[] {1, 2, 0}, a.sortorder);
         assertEquals(1, a.coldrank[0]);
         host.press(30, 5);
-        assertArrayEquals(new int[] {0, 2, 1}, a.qtrrank);
+        assertArrayEquals(new int[] {0, 2, 1}, a.sortorder);
         assertEquals(2, a.coldrank[0]);
         host.press(90, 5);
-        assertArrayEquals(new int[] {0, 2, 1}, a.qtrrank);
+        assertArrayEquals(new int[] {0, 2, 1}, a.sortorder);
         assertEquals(0, a.coldrank[0]);
         host.press(150, 5);
-        assertArrayEquals(new int[] {2, 0, 1}, a.qtrrank);
+        assertArrayEquals(new int[] {2, 0, 1}, a.sortorder);
         host.press(210, 5);
-        assertArrayEquals(new int[] {0, 2, 1}, a.qtrrank);
+        assertArrayEquals(new int[] {0, 2, 1}, a.sortorder);
         host.press(210, 5);
-        assertArrayEquals(new int[] {1, 2, 0}, a.qtrrank);
+        assertArrayEquals(new int[] {1, 2, 0}, a.sortorder);
     }
 
     @Test
