@@ -2182,7 +2182,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     {
         String fontstylename = "Arial";
         String fontstylebold = "N";
-        String c_temp = "10";
+        String fontstylesize = "10";
         Font tmpfont = new Font("Arial", Font.PLAIN, 10);
         try
         {
@@ -2190,7 +2190,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
         catch (Exception e)
         {
-            fontstyle = fontstylename+token+fontstylebold+token+c_temp;
+            fontstyle = fontstylename+token+fontstylebold+token+fontstylesize;
         }
         fontstyle = verifystr(fontstyle, defstyle);
         StringTokenizer st;
@@ -2207,11 +2207,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             }
             if (st.hasMoreTokens())
             {
-                c_temp = st.nextToken();
+                fontstylesize = st.nextToken();
             }
 
-            int fontSize;
-            fontSize = Integer.parseInt(c_temp);
+            int fontSize = Integer.parseInt(fontstylesize);
             if(fontstylebold.equals("B"))
             {
                 tmpfont = new Font(fontstylename, Font.BOLD, fontSize);
@@ -2249,7 +2248,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     {
         String fontstylename = "Arial";
         String fontstylebold = "B";
-        String c_temp = "10";
+        String fontstylesize = "10";
         Font tmpfont = new Font("Arial", Font.BOLD, 10);
 
         try
@@ -2258,7 +2257,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
         catch (Exception e)
         {
-            fontstyle = fontstylename+token+fontstylebold+token+c_temp;
+            fontstyle = fontstylename+token+fontstylebold+token+fontstylesize;
         }
         fontstyle = verifystr(fontstyle, defstyle);
         StringTokenizer st;
@@ -2275,11 +2274,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             }
             if (st.hasMoreTokens())
             {
-                c_temp = st.nextToken();
+                fontstylesize = st.nextToken();
             }
 
-            int fontSize;
-            fontSize = Integer.parseInt(c_temp);
+            int fontSize = Integer.parseInt(fontstylesize);
             if(fontstylebold.equals("B"))
             {
                 tmpfont = new Font(fontstylename, Font.BOLD, fontSize);
