@@ -1387,20 +1387,19 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
             if (fileType==1)
             {
-                int btmpd = 0;
-                for (btmpd = 0; btmpd < mycols; btmpd++)
+                for (int col = 0; col < mycols; col++)
                 {
-                    while (rowdatastring.length()<colforce[btmpd])
+                    while (rowdatastring.length()<colforce[col])
                     {
                         rowdatastring = rowdatastring+" ";
                     }
 
-                    String fieldtext = rowdatastring.substring(0, colforce[btmpd]);
-                    rowdatastring = rowdatastring.substring(colforce[btmpd]);
+                    String fieldtext = rowdatastring.substring(0, colforce[col]);
+                    rowdatastring = rowdatastring.substring(colforce[col]);
 
                     if ((fieldtext!=null)&&(fieldtext!=""))
                     {
-                        set_datavalue(btmpd, rownum, fieldtext, false);
+                        set_datavalue(col, rownum, fieldtext, false);
                     }
                 }
 
