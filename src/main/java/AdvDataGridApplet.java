@@ -292,7 +292,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             {
                 bufferGraphics.setFont(coldfont);
                 fm = bufferGraphics.getFontMetrics();
-                tmpstr = new StringBuffer().append("  ").append(myrows).append(" ").toString();
+                tmpstr = "  "+myrows+" ";
                 rownumwidth = fm.stringWidth(tmpstr);
             }
 
@@ -514,7 +514,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 bufferGraphics.drawLine(rowx+rownumwidth-1, y1, rowx+rownumwidth-1, y1+rowheight-1);
                 bufferGraphics.drawLine(rowx+1, y1+rowheight-1, rowx+rownumwidth-1, y1+rowheight-1);
 
-                tmpstr = new StringBuffer().append("").append(cx+1).append(" ").toString();
+                tmpstr = (cx+1)+" ";
                 int numwidth = fm.stringWidth(tmpstr);
                 bufferGraphics.setColor(headtext);
                 bufferGraphics.drawString(tmpstr, rowx+rownumwidth-1-numwidth, y1+fm.getHeight());
@@ -567,7 +567,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                         tmpstr = DoubleToStr(tmpd, coldheaddp[cy], ",");
                         if (coldtype[cy]==3)
                         {
-                            tmpstr = new StringBuffer().append(coldheadpre[cy]).append(tmpstr).toString();
+                            tmpstr = coldheadpre[cy]+tmpstr;
                         }
                     }
                     while (fm.stringWidth(tmpstr)>coldcwidth[cy])
@@ -2679,7 +2679,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 coldsubtotal[cx] = DoubleToStr(runningtotal, coldheaddp[cx], ",");
                 if (coldtype[cx]==3)
                 {
-                    coldsubtotal[cx] = ""+coldheadpre[cx]+coldsubtotal[cx];
+                    coldsubtotal[cx] = coldheadpre[cx]+coldsubtotal[cx];
                 }
             }
             cx++;
@@ -2695,7 +2695,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         {
             bufferGraphics.setFont(coldfont);
             fm = bufferGraphics.getFontMetrics();
-            tmpstr = ""+"  "+myrows+" ";
+            tmpstr = "  "+myrows+" ";
             int lines_number_width = fm.stringWidth(tmpstr);
             insetLeft = insetLeft + lines_number_width;
         }
