@@ -1631,8 +1631,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                     switch (anarea.getType())
                     {
                         case 1          :
-                            int myddColumn = anarea.getDatacol();
-                            colheadmoflag[myddColumn] = true;
+                            colheadmoflag[anarea.getDatacol()] = true;
                             doUpdate = true;
                             break;
 
