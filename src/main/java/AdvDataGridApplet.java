@@ -240,10 +240,10 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         calc_totals();
         calc_insets();
         setLayout(new BorderLayout());
-        sc_vert = new Scrollbar(1, 0, 1, 0, myrows);
+        sc_vert = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, myrows);
         sc_vert.setUnitIncrement(1);
         add("East", sc_vert);
-        sc_horz = new Scrollbar(0, 0, 1, 0, mycols);
+        sc_horz = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, mycols);
         sc_horz.setUnitIncrement(1);
         add("South", sc_horz);
 
