@@ -1699,8 +1699,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         if ((ImageFile==null)||(ImageFile.equals(" "))||(ImageFile.equals("")))
         {
-            img = null;
-            return img;
+            return null;
         }
         final MediaTracker mediaTracker = new MediaTracker(this);
         try
@@ -1713,8 +1712,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         }
         catch (Exception e)
         {
-            img = null;
-            return img;
+            return null;
         }
 
         iwidth = img.getWidth(this);
@@ -1730,17 +1728,13 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         {
             System.err.println("interrupted waiting for pixels!:" + ImageFile);
             showStatus("Image loading error:" + ImageFile);
-            img = null;
-
-            return img;
+            return null;
         }
         if ((pg.status() & ImageObserver.ABORT) != 0)
         {
             System.err.println("image fetch aborted or errored:" + ImageFile);
             showStatus("Image loading error:" + ImageFile);
-            img = null;
-
-            return img;
+            return null;
         }
         else
         {
@@ -1821,7 +1815,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
     public final static Color verifyclr(String color, String defcolor, String token)
     {
-        int colorvalue,rColor,gColor,bColor;
+        int rColor,gColor,bColor;
         rColor = 0;
         gColor = 0;
         bColor = 0;
@@ -1842,8 +1836,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
         Color colorinstance = new Color(0,0,0);
 
-        StringTokenizer st;
-        st = new StringTokenizer(color, token);
+        StringTokenizer st = new StringTokenizer(color, token);
         try
         {
 
@@ -1876,12 +1869,9 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
                 // short form #rgb stands for #rrggbb
                 color = "#"+color.charAt(1)+color.charAt(1)+color.charAt(2)+color.charAt(2)+color.charAt(3)+color.charAt(3);
             }
-            colorvalue = hexconvert(color.substring(1,3));
-            rColor = colorvalue;
-            colorvalue = hexconvert(color.substring(3,5));
-            gColor = colorvalue;
-            colorvalue = hexconvert(color.substring(5,7));
-            bColor = colorvalue;
+            rColor = hexconvert(color.substring(1,3));
+            gColor = hexconvert(color.substring(3,5));
+            bColor = hexconvert(color.substring(5,7));
             colorinstance = new Color(rColor, gColor, bColor);
         }
 
@@ -1943,7 +1933,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
 
     public final static int hexconvert(String hexvalue)
     {
-        int returncode,part1,part2;
+        int part1,part2;
 
         part1 = 0;
         part2 = 0;
@@ -2091,8 +2081,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         {
             part2 = 15;
         }
-        returncode = part2+(16*part1);
-        return returncode;
+        return part2+(16*part1);
     }
 
     public final static String verifystr(String value, String defvalue)
@@ -2150,7 +2139,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
     public final static int verifyalign(String value)
     {
         int returnit = 0;
-        String defvalue = "0";
         try
         {
             value = value.trim();
@@ -2191,8 +2179,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             fontstyle = fontstylename+token+fontstylebold+token+fontstylesize;
         }
         fontstyle = verifystr(fontstyle, defstyle);
-        StringTokenizer st;
-        st = new StringTokenizer(fontstyle, token);
+        StringTokenizer st = new StringTokenizer(fontstyle, token);
         try
         {
             if (st.hasMoreTokens())
@@ -2258,8 +2245,7 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             fontstyle = fontstylename+token+fontstylebold+token+fontstylesize;
         }
         fontstyle = verifystr(fontstyle, defstyle);
-        StringTokenizer st;
-        st = new StringTokenizer(fontstyle, token);
+        StringTokenizer st = new StringTokenizer(fontstyle, token);
         try
         {
             if (st.hasMoreTokens())
