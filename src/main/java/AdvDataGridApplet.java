@@ -197,7 +197,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
         width   = getSize().width;
         height  = getSize().height;
 
-        charset = "8859_1";
         charset = verifystr(this.getParameter("charset"), "8859_1");
 
         buffer = createImage(width, height);
@@ -2691,7 +2690,6 @@ public class AdvDataGridApplet extends Applet implements MouseMotionListener, Mo
             int titleimageheight = 0;
             if (lefticon!=null)
             {
-                lefticon.getWidth(observer);
                 titleimageheight = lefticon.getHeight(observer);
             }
             bufferGraphics.setFont(leftfont);
